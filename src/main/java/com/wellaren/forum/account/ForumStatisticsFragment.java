@@ -36,8 +36,8 @@ import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.manager.ForumManager.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.task.BackgroundTask.TaskState;
-import com.wellaren.utils.ColorUtils;
-import com.wellaren.utils.ErrorLogger;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.free.music.downloaders.R;
 
@@ -84,7 +84,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		final View view;
 		// Any PrimaryBgColor other than exactly "DARK" selects the light layout. Inflating with a
 		// null root means the container's layout params are not applied to the root view.
-		if (this.appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (this.appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -122,7 +122,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// item keeps whatever icon the menu resource gave it.
 		try {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-			int c = Color.parseColor(appContext.themeManager.theme.ActionBarBgColor);
+			int c = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
 			int textColor = ColorUtils.getContrastColor(c);
 			// Only an exact Color.WHITE contrast picks the white icon; any other value picks the
 			// black one.
@@ -176,7 +176,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		ServiceResult<ForumStatistics> result  = null;
 		try {
-			if (module.forumConfig == null) {
+			if (module.config == null) {
 				appContext.forumManager.loadForumConfig(moduleId);
 			}
 			
@@ -393,7 +393,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		public final int d() {
 			final int layout;
 			// Follows the same exact-"DARK" rule as the fragment layout.
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 				layout = R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				layout = R.layout.forum_statistics_cardwithlist_item_light;
@@ -467,7 +467,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					title.setText(A);
 					
 					// The dark title colour applies only to an exact "DARK" background.
-					if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+					if (appContext.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

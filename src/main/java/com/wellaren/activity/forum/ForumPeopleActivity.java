@@ -1,0 +1,7 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/** Registered and titled; its screen is not part of this app yet. */
+public class ForumPeopleActivity extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.wellaren.data;
+
+/** One row of the statistics card. */
+public final class StatisticItem {
+    public String label;
+    public String value;
+}

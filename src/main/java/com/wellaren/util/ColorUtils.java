@@ -1,0 +1,14 @@
+package com.wellaren.util;
+
+import android.graphics.Color;
+
+public final class ColorUtils {
+    private ColorUtils() {
+    }
+
+    /** White for text on a dark colour, black on a light one. */
+    public static int getContrastColor(int color) {
+        double luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
+        return luminance < 128 ? Color.WHITE : Color.BLACK;
+    }
+}
