@@ -3,15 +3,20 @@ package com.wellaren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.free.music.downloaders.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.manager.ForumManager;
 import com.wellaren.task.BackgroundTask;
 
 import org.junit.After;
@@ -109,10 +114,32 @@ public abstract class ForumAppTest {
         }
     }
 
+    /** Starts the app as a new process would: no forum state but what is stored. */
     public static MainActivity startMain() throws Exception {
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        app.forumManager = new ForumManager(app.metadataManager);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /** The menu that the screen's fragment makes. */
+    protected static Menu menu(FragmentActivity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .onCreateOptionsMenu(menu, activity.getMenuInflater());
+        return menu;
+    }
+
+    protected static void tap(View card, String label) {
+        for (int i = 0; i < ((ViewGroup) card).getChildCount(); i++) {
+            TextView row = ((ViewGroup) card).getChildAt(i).findViewById(R.id.row_label);
+            if (row != null && row.getText().toString().equals(label)) {
+                ((ViewGroup) card).getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + label);
     }
 
     /** The texts that a card view shows, header first, then each row's label and value. */

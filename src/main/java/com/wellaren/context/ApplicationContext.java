@@ -1,6 +1,7 @@
 package com.wellaren.context;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.wellaren.manager.CredentialStore;
 import com.wellaren.manager.ForumManager;
@@ -21,5 +22,11 @@ public class ApplicationContext extends Application {
         metadataManager = new MetadataManager(this);
         forumManager = new ForumManager(metadataManager);
         credentialStore = new CredentialStore(this);
+    }
+
+    /** The screens start other screens through the application, which needs a task flag. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
