@@ -629,7 +629,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             context.credentialStore.setUsername(account, null);
                                             context.credentialStore.setPassword(account, null);
                                             new RefreshAccountTask().execute(new Void[0]);
-                                            ((MainActivity) getActivity()).refreshNavigation();
+                                            if (getActivity() instanceof MainActivity) {
+                                                ((MainActivity) getActivity()).refreshNavigation();
+                                            }
                                         }
                                     }).setNegativeButton(getString(R.string.no), null).show();
                         }
@@ -718,7 +720,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     /**
-     * Runs the sign-out request off the main thread, then drops the manager's session state.
+     * Runs the sign-out request off the main thread, then drops the manager's session state and
+     * reloads the cards while the fragment is still added.
      */
     private final class RefreshAccountTask extends BackgroundTask {
         private boolean loaded;
@@ -726,7 +729,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected void onPostExecute(Object result) {
             try {
-                isAdded();
+                if (isAdded()) {
+                    loadTask = new LoadCardsTask();
+                    loadTask.execute(new Void[0]);
+                }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

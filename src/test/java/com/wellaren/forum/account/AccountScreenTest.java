@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -233,6 +235,20 @@ public class AccountScreenTest extends ForumAppTest {
         assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), accountCard(main));
         assertNull(app.credentialStore.getUsername(app.forumManager.getForumAccount(1)));
         assertEquals(0, membersOnline());
+
+        // A host other than MainActivity: the fragment rebuilds its own cards.
+        storeCredentials("alice", "alice-secret");
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment account = new ForumAccountFragment();
+        account.setArguments(arguments);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, account).commitNow();
+        settle();
+        tap(host.findViewById(R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Account", "Sign in", "Sign up"), accountCard(host));
     }
 
     @Test
