@@ -424,9 +424,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                        .a(ico.getController())).c());
+                                ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                        .a(ico.getController()).c());
                             } catch (Exception e) {
                                 // A bad URL or a failed controller build is logged, and the icon
                                 // keeps its previous image.
@@ -659,18 +659,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // image.
                             if (TextUtils.isEmpty(imageUrl)) {
                                 if (context.metadataManager.metadata.PrimaryBgColor.equals("DARK")) {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    ico.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                            .a())).a(false)).a(ico.getController())).c());
+                                            .a()).a(false).a(ico.getController()).c());
                                 } else {
-                                    ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                    ico.setController(com.facebook.drawee.a.a.a_2.a.b()
                                             .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                            .a())).a(false)).a(ico.getController())).c());
+                                            .a()).a(false).a(ico.getController()).c());
                                 }
                             } else {
-                                ico.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-                                        .a(ico.getController())).c());
+                                ico.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+                                        .a(ico.getController()).c());
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e);

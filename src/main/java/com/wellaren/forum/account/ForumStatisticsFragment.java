@@ -453,9 +453,9 @@ public final class ForumStatisticsFragment extends Fragment {
 						// A failure while building the image controller is logged, and the icon
 						// keeps its previous state.
 						try {
-							iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-									.a(iconView.getController())).c());
+							iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
+									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a()).a(false)
+									.a(iconView.getController()).c());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
