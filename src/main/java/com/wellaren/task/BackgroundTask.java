@@ -28,7 +28,7 @@ public abstract class BackgroundTask {
 
     protected abstract void onCancelled();
 
-    public final BackgroundTask execute(Void... params) {
+    public final BackgroundTask execute() {
         status = TaskState.RUNNING;
         onPreExecute();
         final Handler mainHandler = new Handler(Looper.getMainLooper());

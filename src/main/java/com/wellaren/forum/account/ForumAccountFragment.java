@@ -96,7 +96,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         forumCardView = (CardViewNative) getActivity().findViewById(R.id.card_forum);
         forumCardView.setVisibility(View.GONE);
         loadTask = new LoadCardsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // superclass.
                 if (loadTask == null || loadTask.status == BackgroundTask.TaskState.FINISHED) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
                 break;
         }
@@ -174,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         // check that refresh uses.
         if (requestCode == 111) {
             loadTask = new LoadCardsTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -628,7 +628,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             context.credentialStore.setUsername(account, null);
                                             context.credentialStore.setPassword(account, null);
-                                            new RefreshAccountTask().execute(new Void[0]);
+                                            new RefreshAccountTask().execute();
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).refreshNavigation();
                                             }
@@ -731,7 +731,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                 if (isAdded()) {
                     loadTask = new LoadCardsTask();
-                    loadTask.execute(new Void[0]);
+                    loadTask.execute();
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);

@@ -110,7 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		// A load starts whenever the activity is created, including after a configuration change.
 		loadTask = new LoadStatisticsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// taps during a load are ignored.
 			if (loadTask == null || loadTask.status == TaskState.FINISHED) {
 				loadTask = new LoadStatisticsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 		}
@@ -161,7 +161,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// reference held in loadTask.
 		case 111:
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 			break;
 		}
 	}
