@@ -129,7 +129,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     ErrorLogger.log(ex);
                 }
 
-                // actionbarBgColor
                 int actionbarBgColor = Color.parseColor(context.metadataManager.metadata.ActionBarBgColor);
                 // Icons follow the action bar's contrast colour: white icons when the contrast
                 // colour is white, black otherwise. An unparsable colour string throws and is
@@ -628,7 +627,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             context.credentialStore.setUsername(account, null);
                                             context.credentialStore.setPassword(account, null);
-                                            new RefreshAccountTask().execute();
+                                            new SignOutTask().execute();
                                             if (getActivity() instanceof MainActivity) {
                                                 ((MainActivity) getActivity()).refreshNavigation();
                                             }
@@ -723,8 +722,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
      * Runs the sign-out request off the main thread, then drops the manager's session state and
      * reloads the cards while the fragment is still added.
      */
-    private final class RefreshAccountTask extends BackgroundTask {
-        private boolean loaded;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
         @Override
         protected void onPostExecute(Object result) {
@@ -741,8 +740,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         protected Object doInBackground() {
             // Session and cookies are dropped after the signOut call, whatever it returns, so the
-            // next load starts without the old session. The loaded flag keeps that result.
-            loaded = context.forumManager.signOut(moduleId);
+            // next load starts without the old session. The signedOut flag keeps that result.
+            signedOut = context.forumManager.signOut(moduleId);
             ForumManager forumManager = context.forumManager;
             forumManager.session = null;
             forumManager.cookies = null;
