@@ -63,7 +63,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	 */
 	protected long moduleId;
 	
-	private ForumAccount module;
+	private ForumAccount account;
 	private TextView emptyView;
 	
 	/**
@@ -97,7 +97,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		module = appContext.forumManager.getForumAccount(moduleId);
+		account = appContext.forumManager.getForumAccount(moduleId);
 
 		// Both views are found through the activity rather than the fragment's own view, so these
 		// ids must be unique in the activity's hierarchy. Both start hidden until the first result
@@ -122,8 +122,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		// item keeps whatever icon the menu resource gave it.
 		try {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-			int c = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
-			int textColor = ColorUtils.getContrastColor(c);
+			int actionBarBgColor = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
+			int textColor = ColorUtils.getContrastColor(actionBarBgColor);
 			// Only an exact Color.WHITE contrast picks the white icon; any other value picks the
 			// black one.
 			if (textColor == Color.WHITE) {
@@ -176,7 +176,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		ServiceResult<ForumStatistics> result  = null;
 		try {
-			if (module.config == null) {
+			if (account.config == null) {
 				appContext.forumManager.loadForumConfig(moduleId);
 			}
 			
@@ -218,11 +218,11 @@ public final class ForumStatisticsFragment extends Fragment {
 			final ServiceResult<ForumStatistics> result = (ServiceResult<ForumStatistics>) data;
 			// The fragment may have been detached during the load. getString and getActivity need
 			// it attached, so the result is dropped.
-			if (isAdded() == false) {
+			if (!isAdded()) {
 				return;
 			}
 			
-			if (result != null && result.success == true && result.data != null) {
+			if (result != null && result.success && result.data != null) {
 				
 				// Uses the default locale's pattern, which groups digits. For example, 1234567
 				// threads show as "1,234,567" in an English locale.
@@ -273,17 +273,17 @@ public final class ForumStatisticsFragment extends Fragment {
 				// A successful result whose counts are all null still shows the empty view, the
 				// same as a failure.
 				if (statisticsList.size() > 0) {
-					StatisticsCardList mCardList = new StatisticsCardList(appContext);
+					StatisticsCardList cardList = new StatisticsCardList(appContext);
 					// Assigned before w() is called, because c() iterates this list and would
 					// throw on null.
-					mCardList.statistics = statisticsList;
-					mCardList.w();
+					cardList.statistics = statisticsList;
+					cardList.w();
 					// The branch depends on whether the card view already holds a card from an
 					// earlier load.
 					if (statisticsCard.getCard() == null) {
-						statisticsCard.setCard(mCardList);
+						statisticsCard.setCard(cardList);
 					} else {
-						statisticsCard.a(mCardList);
+						statisticsCard.a(cardList);
 					}
 					statisticsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -300,8 +300,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// Only a non-empty error message produces a toast; a null result, or a failure
 				// without a message, just shows the empty view.
 				if (result != null && result.errorMessage != null && result.errorMessage.length() > 0) {
-					String errorStr = result.errorMessage;
-					Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -403,24 +402,24 @@ public final class ForumStatisticsFragment extends Fragment {
 
 		@Override
 		public final View a(c_2 card, View view) {
-			TextView mLabel = (TextView) view.findViewById(R.id.row_label);
-			TextView mValue = (TextView) view.findViewById(R.id.row_value);
-			ImageView mImg = (ImageView) view.findViewById(R.id.icon);
-			RowCardItem mCard = (RowCardItem) card;
+			TextView title = (TextView) view.findViewById(R.id.row_label);
+			TextView value = (TextView) view.findViewById(R.id.row_value);
+			ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			RowCardItem item = (RowCardItem) card;
 
-			mLabel.setText(mCard.label);
+			title.setText(item.label);
 
 			// Values longer than 20 characters are cut to their first 19 plus "...". A
 			// 25-character value shows as 22 characters, while one of exactly 20 is shown whole.
-			if (mCard.value.length() > 20) {
-				mValue.setText(mCard.value.substring(0, 19) + "...");
+			if (item.value.length() > 20) {
+				value.setText(item.value.substring(0, 19) + "...");
 			} else {
-				mValue.setText(mCard.value);
+				value.setText(item.value);
 			}
 			
-			mImg.setImageResource(mCard.iconRes);
+			icon.setImageResource(item.iconRes);
 			// A fixed tint with alpha 200 of 255, the same for both themes.
-			mImg.setColorFilter(Color.argb(200, 60, 178, 239));
+			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
 
 			return view;
@@ -492,11 +491,9 @@ public final class ForumStatisticsFragment extends Fragment {
 				a(new d_2() {
 					@Override
 					public final void a(c_2 card) {
-						RowCardItem mCard = (RowCardItem) card;
+						RowCardItem item = (RowCardItem) card;
 
-						String text = mCard.value;
-
-						Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
+						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
 
 					}
 				});
