@@ -122,8 +122,8 @@ public final class ForumStatisticsFragment extends Fragment {
 		// item keeps whatever icon the menu resource gave it.
 		try {
 			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-			int actionBarBgColor = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
-			int textColor = ColorUtils.getContrastColor(actionBarBgColor);
+			int actionbarBgColor = Color.parseColor(appContext.metadataManager.metadata.ActionBarBgColor);
+			int textColor = ColorUtils.getContrastColor(actionbarBgColor);
 			// Only an exact Color.WHITE contrast picks the white icon; any other value picks the
 			// black one.
 			if (textColor == Color.WHITE) {
